@@ -25,6 +25,7 @@ public class UDPSetupActivityTest {
 	Context app = RuntimeEnvironment.getApplication();
 	SharedPreferences posPrefs;
 	Activity screen;
+	int[] fields = {R.id.edIP, R.id.edPort, R.id.edStore, R.id.edCash};
 
 	@Before
 	public void launch() throws Exception {
@@ -41,7 +42,8 @@ public class UDPSetupActivityTest {
 	}
 
 	void assertUnlocked(boolean unlocked) {
-		for (int id : new int[] {R.id.edIP, R.id.edPort, R.id.edStore, R.id.edCash, R.id.btnSave})
+		assertEquals(unlocked, screen.findViewById(R.id.btnSave).isEnabled());
+		for (int id : fields)
 			assertEquals(unlocked, screen.findViewById(id).isEnabled());
 	}
 
@@ -69,9 +71,8 @@ public class UDPSetupActivityTest {
 	@Test
 	public void saveWritesSettingsAndExits() {
 		login("16308238");
-		int[] ids = {R.id.edIP, R.id.edPort, R.id.edStore, R.id.edCash};
 		for (int i = 0; i < 4; i++)
-			((TextView)screen.findViewById(ids[i])).setText("new" + i);
+			((TextView)screen.findViewById(fields[i])).setText("new" + i);
 		int[] exit = {-1};
 		System.setSecurityManager(new SecurityManager() {
 			@Override public void checkPermission(Permission perm) {}
