@@ -21,6 +21,8 @@ public class UDPSetupActivity extends Activity {
 			otherContext = createPackageContext("com.pos_v.dramevik", Context.CONTEXT_IGNORE_SECURITY);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		
         LoadPreferences();
@@ -56,7 +58,7 @@ public class UDPSetupActivity extends Activity {
     }
     
     private void LoadPreferences(){
-    	SharedPreferences sharedPreferences = otherContext.getSharedPreferences("RH_DramevikPOSV_INI", Context.MODE_WORLD_WRITEABLE);
+    	SharedPreferences sharedPreferences = otherContext.getSharedPreferences("RH_DramevikPOSV_INI", Context.MODE_PRIVATE);
 
     	String sIP = sharedPreferences.getString("ServerIP", "");
     	String sPort = sharedPreferences.getString("ServerPort", "");
@@ -74,7 +76,7 @@ public class UDPSetupActivity extends Activity {
     }
     
     public void SaveClick(View cvView){
-    	SharedPreferences store = otherContext.getSharedPreferences("RH_DramevikPOSV_INI", Context.MODE_WORLD_WRITEABLE);
+    	SharedPreferences store = otherContext.getSharedPreferences("RH_DramevikPOSV_INI", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = store.edit();
     	
     	EditText edIP = (EditText)findViewById(R.id.edIP);

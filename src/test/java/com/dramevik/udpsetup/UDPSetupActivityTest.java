@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
+import java.nio.file.Files;
 import java.security.Permission;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -33,12 +34,13 @@ public class UDPSetupActivityTest {
 		pos.packageName = "com.pos_v.dramevik";
 		pos.applicationInfo = new ApplicationInfo();
 		pos.applicationInfo.dataDir = posData.getRoot().getPath();
-		pos.applicationInfo.targetSdkVersion = 23;
+		pos.applicationInfo.targetSdkVersion = 34;
 		shadowOf(app.getPackageManager()).installPackage(pos);
-		posPrefs = app.createPackageContext(pos.packageName, 0).getSharedPreferences("RH_DramevikPOSV_INI", 0);
-		posPrefs.edit().putString("ServerIP", "127.0.0.1").putString("ServerPort", "5000").commit();
+		Files.writeString(posData.newFolder("shared_prefs").toPath().resolve("RH_DramevikPOSV_INI.xml"),
+			"<map><string name=\"ServerIP\">127.0.0.1</string><string name=\"ServerPort\">5000</string></map>");
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		posPrefs = app.createPackageContext(pos.packageName, 0).getSharedPreferences("RH_DramevikPOSV_INI", 0);
 	}
 
 	void assertUnlocked(boolean unlocked) {
@@ -66,6 +68,12 @@ public class UDPSetupActivityTest {
 		assertUnlocked(false);
 		login("16308238");
 		assertUnlocked(true);
+	}
+
+	@Test
+	public void missingPosAppCloses() {
+		shadowOf(app.getPackageManager()).deletePackage("com.pos_v.dramevik");
+		assertTrue(Robolectric.buildActivity(UDPSetupActivity.class).setup().get().isFinishing());
 	}
 
 	@Test
